@@ -1,0 +1,15 @@
+// SHELL: compile-only placeholder, to be written for real
+package com.zallalin.aplication.template.Adapters;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import java.util.ArrayList;
+public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHolder> {
+  public interface OnItemClickListener { void onItemClick(String path); }
+  public static class ViewHolder extends RecyclerView.ViewHolder { public ViewHolder(View v) { super(v); } }
+  public GalleryAdapter(Context context, ArrayList<String> paths, OnItemClickListener listener) { }
+  @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { return null; }
+  @Override public void onBindViewHolder(ViewHolder holder, int position) { }
+  @Override public int getItemCount() { return 0; }
+}
