@@ -1,11 +1,11 @@
 package com.zallalin.aplication.template;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import com.zallalin.aplication.template.Helpers.Constants;
 
@@ -20,12 +20,22 @@ import org.robolectric.RobolectricTestRunner;
 public class LoadingActivityTest {
 
     @Test
-    public void startLoadsSettingsAndHidesOverlayAfterTimer() {
+    public void startParsesSettingsFillsProgressAndHidesOverlayAfterTimer() {
         LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         View overlay = activity.findViewById(R.id.loadingContainerR);
+        ProgressBar progress = activity.findViewById(R.id.progressBarLoading);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(3, Constants.getInstance().getFonts().size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+        assertEquals("Mono", Constants.getInstance().getFonts().get(1).getName());
+        assertEquals("DejaVuSansMono.ttf", Constants.getInstance().getFonts().get(1).getFile());
+        assertEquals(2, Constants.getInstance().getLinks().size());
+        assertEquals("website.png", Constants.getInstance().getLinks().get(1).getFile());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals(progress.getMax(), progress.getProgress());
         assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rootView).getVisibility());
     }
 }
