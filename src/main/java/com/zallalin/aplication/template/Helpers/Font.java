@@ -1,7 +1,23 @@
-// SHELL: compile-only placeholder, to be written for real
 package com.zallalin.aplication.template.Helpers;
+
+/**
+ * A font from settings.xml: its shown name and its file in assets/fonts.
+ */
 public class Font {
-  public Font(String name, String file) { }
-  public String getName() { return null; }
-  public String getFile() { return null; }
+
+  String name;
+  String file;
+
+  public Font(String name, String file) {
+    this.name = name;
+    this.file = file;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public String getFile() {
+    return file;
+  }
 }

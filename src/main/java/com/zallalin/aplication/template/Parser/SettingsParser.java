@@ -92,6 +92,9 @@ public class SettingsParser extends DefaultHandler {
 	}
 	
 	public void loadSettings() throws Exception{
+		// LoadingActivity parses again on every onCreate, so the lists are refilled, not appended to.
+		Constants.getInstance().getFonts().clear();
+		Constants.getInstance().getLinks().clear();
 		try{
 		        SAXParserFactory spf = SAXParserFactory.newInstance();
 		        SAXParser sp = spf.newSAXParser();
