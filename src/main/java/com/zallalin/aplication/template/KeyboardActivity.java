@@ -238,6 +238,8 @@ public class KeyboardActivity extends AppCompatActivity implements View.OnClickL
             editText.setMaxTextSize(TEXT_SIZE * 2);
             editText.setTextSize(TEXT_SIZE);
             editText.setMaxLines(1);
+            Constants.CURRENT_FONT_COLOR = Constants.DEFAULT_FONT_COLOR;
+            Constants.CURRENT_OUTLINE_COLOR = Constants.DEFAULT_OUTLINE_COLOR;
             editText.setTextColor(Color.WHITE);
             editText.setStroke(4, Color.WHITE);
             editText.invalidate();
@@ -283,6 +285,7 @@ public class KeyboardActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void refreshSP() {
+        SharedPreferences.Editor edit = getSharedPreferences("FONT", Context.MODE_PRIVATE).edit();
         edit.putInt("CHECK_F", -1);
         edit.putInt("CHECK_F_C", 0);
         edit.putInt("CHECK_O_C", 0);

@@ -2,6 +2,7 @@ package com.zallalin.aplication.template.Helpers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.zallalin.aplication.template.R;
 
@@ -25,12 +26,12 @@ public class Constants {
   HashMap<String, String> settings = new HashMap<>();
 
   /**
-   * These statics are shared app-wide; the int colors stay 0 until assigned.
+   * These statics are shared app-wide; a new text starts with the DEFAULT colors.
    */
   public static String DEFAULT_FONT = "18thCtrKurStart.ttf";
   public static String DEFAULT_TEXT = "Sample Text";
-  public static int DEFAULT_FONT_COLOR;
-  public static int DEFAULT_OUTLINE_COLOR;
+  public static int DEFAULT_FONT_COLOR = Color.WHITE;
+  public static int DEFAULT_OUTLINE_COLOR = Color.WHITE;
   public static float DEFAULT_OUTLINE_OP = 255;
   public static float DEFAULT_FONT_OP = 255;
 
