@@ -240,6 +240,10 @@ public class KeyboardActivity extends AppCompatActivity implements View.OnClickL
             editText.setMaxLines(1);
             Constants.CURRENT_FONT_COLOR = Constants.DEFAULT_FONT_COLOR;
             Constants.CURRENT_OUTLINE_COLOR = Constants.DEFAULT_OUTLINE_COLOR;
+            Constants.CURRENT_FONT_OP = (int) Constants.DEFAULT_FONT_OP;
+            Constants.CURRENT_OUTLINE_OP = (int) Constants.DEFAULT_OUTLINE_OP;
+            Constants.CURRENT_FONT = Constants.DEFAULT_FONT;
+            editText.setTypeface(Typeface.createFromAsset(getApplication().getAssets(), "fonts/" + Constants.DEFAULT_FONT));
             editText.setTextColor(Color.WHITE);
             editText.setStroke(4, Color.WHITE);
             editText.invalidate();

@@ -45,7 +45,6 @@ public class KeyboardActivityTest {
     public void setUp() {
         LoadingActivity.counter = 0;
         LoadingActivity.countTop = 1000;
-        Constants.CURRENT_FONT_OP = Constants.CURRENT_OUTLINE_OP = 255;
     }
 
     private void idle() {
@@ -222,7 +221,12 @@ public class KeyboardActivityTest {
         font().edit().putInt("CHECK_F", 1).putInt("CHECK_F_C", 5).putInt("CHECK_O_C", 9).commit();
         Constants.CURRENT_FONT_COLOR = Color.RED;
         Constants.CURRENT_OUTLINE_COLOR = 0;
+        Constants.CURRENT_FONT_OP = 40;
+        Constants.CURRENT_OUTLINE_OP = 10;
+        Constants.CURRENT_FONT = "DejaVuSansMono.ttf";
         KeyboardActivity k = open(R.id.add);
+        assertEquals(Constants.DEFAULT_FONT, Constants.CURRENT_FONT);
+        assertEquals(255, Constants.CURRENT_OUTLINE_OP);
         assertEquals(-1, font().getInt("CHECK_F", 7));
         assertEquals(0, font().getInt("CHECK_F_C", 7));
         assertEquals(0, font().getInt("CHECK_O_C", 7));

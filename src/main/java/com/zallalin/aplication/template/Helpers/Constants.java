@@ -26,7 +26,7 @@ public class Constants {
   HashMap<String, String> settings = new HashMap<>();
 
   /**
-   * These statics are shared app-wide; a new text starts with the DEFAULT colors.
+   * These statics are shared app-wide; a new text starts with the DEFAULT values.
    */
   public static String DEFAULT_FONT = "18thCtrKurStart.ttf";
   public static String DEFAULT_TEXT = "Sample Text";
