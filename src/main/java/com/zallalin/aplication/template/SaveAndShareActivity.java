@@ -175,9 +175,15 @@ public class SaveAndShareActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save_and_share);
         init();
-        ShareManager.getInstance().initShareManager(this, getBitmapForShare()
-                , getString(R.string.link), getString(R.string.message),
-                getString(R.string.title));
+        // Runs after the first layout: until then the image view has no size, so no bitmap.
+        image.post(new Runnable() {
+            @Override
+            public void run() {
+                ShareManager.getInstance().initShareManager(SaveAndShareActivity.this, getBitmapForShare()
+                        , getString(R.string.link), getString(R.string.message),
+                        getString(R.string.title));
+            }
+        });
 
         // The instance is read again instead of assuming that construction made it available.
         if (WebelinxAdManager.getInstance() == null)
