@@ -1,14 +1,67 @@
-// SHELL: compile-only placeholder, to be written for real
 package com.zallalin.aplication.template.Adapters;
+
 import android.content.Context;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHolder> {
-  public interface OnItemClickListener { void onItemClick(int number); }
-  public static class ViewHolder extends RecyclerView.ViewHolder { public ViewHolder(View v) { super(v); } }
-  public StickerAdapter(Context context, int count, OnItemClickListener listener) { }
-  @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { return null; }
-  @Override public void onBindViewHolder(ViewHolder holder, int position) { }
-  @Override public int getItemCount() { return 0; }
+import android.widget.ImageView;
+
+import com.zallalin.aplication.template.R;
+
+public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHolder>{
+
+  private Context context;
+  private int count;
+  private OnItemClickListener listener;
+
+  public interface OnItemClickListener{
+    void onItemClick(int number);
+  }
+
+  public class ViewHolder extends RecyclerView.ViewHolder{
+
+    ImageView image;
+
+    public ViewHolder(@NonNull View itemView) {
+      super(itemView);
+      image = (ImageView) itemView.findViewById(R.id.imageItem);
+    }
+  }
+
+  /**
+   * count is how many stickers are unlocked, so rows 0 to count-1 show small_sticker_0 onwards.
+   */
+  public StickerAdapter(Context context, int count, OnItemClickListener listener) {
+    this.context = context;
+    this.count = count;
+    this.listener = listener;
+  }
+
+  @NonNull
+  @Override
+  public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false);
+    return new ViewHolder(view);
+  }
+
+  @Override
+  public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
+    int resID = context.getResources().getIdentifier("small_sticker_" + String.valueOf(position), "drawable", context.getPackageName());
+    holder.image.setImageResource(resID);
+
+    holder.image.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        // The row number picks the big sticker_ drawable of the same number.
+        listener.onItemClick(position);
+      }
+    });
+  }
+
+  @Override
+  public int getItemCount() {
+    return count;
+  }
 }

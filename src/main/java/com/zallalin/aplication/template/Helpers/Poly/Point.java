@@ -1,7 +1,12 @@
-// SHELL: compile-only placeholder, to be written for real
 package com.zallalin.aplication.template.Helpers.Poly;
+
 public class Point {
+
   public float x;
   public float y;
-  public Point(float x, float y) { this.x = x; this.y = y; }
+
+  public Point(float x, float y) {
+    this.x = x;
+    this.y = y;
+  }
 }
