@@ -200,7 +200,6 @@ public class KeyboardActivityTest {
         ((SeekBar) k.findViewById(R.id.opacitySeek)).setProgress(40);
         ok(k);
         int id = onlyText().id;
-        MakerActivity.invalidateOtherStickers(id);
         Constants.CURRENT_TEXT = "other";
         k = open(R.id.edit);
         MyTextView text = (MyTextView) k.findViewById(R.id.editText);
