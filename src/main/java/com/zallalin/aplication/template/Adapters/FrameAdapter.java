@@ -1,68 +1,13 @@
 package com.zallalin.aplication.template.Adapters;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.zallalin.aplication.template.R;
+/**
+ * The sticker list's rows for frames: row i shows small_frame_i, and row 0 is "no frame".
+ */
+public class FrameAdapter extends StickerAdapter{
 
-public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ViewHolder>{
-
-  private Context context;
-  private int count;
-  private OnItemClickListener listener;
-
-  public interface OnItemClickListener{
-    void onItemClick(int position);
-  }
-
-  public class ViewHolder extends RecyclerView.ViewHolder{
-
-    ImageView image;
-
-    public ViewHolder(@NonNull View itemView) {
-      super(itemView);
-      image = (ImageView) itemView.findViewById(R.id.imageItem);
-    }
-  }
-
-  /**
-   * count is how many frames are unlocked, so rows 0 to count-1 show small_frame_0 onwards; row 0
-   * is the "no frame" row.
-   */
   public FrameAdapter(Context context, int count, OnItemClickListener listener) {
-    this.context = context;
-    this.count = count;
-    this.listener = listener;
-  }
-
-  @NonNull
-  @Override
-  public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false);
-    return new ViewHolder(view);
-  }
-
-  @Override
-  public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-    int resID = context.getResources().getIdentifier("small_frame_" + String.valueOf(position), "drawable", context.getPackageName());
-    holder.image.setImageResource(resID);
-
-    holder.image.setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        // The row number picks big_frame_ of the same number, and 0 clears the frame.
-        listener.onItemClick(position);
-      }
-    });
-  }
-
-  @Override
-  public int getItemCount() {
-    return count;
+    super(context, count, listener, "small_frame_");
   }
 }

@@ -14,6 +14,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 
   private Context context;
   private int count;
+  private String prefix;
   private OnItemClickListener listener;
 
   public interface OnItemClickListener{
@@ -34,9 +35,15 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
    * count is how many stickers are unlocked, so rows 0 to count-1 show small_sticker_0 onwards.
    */
   public StickerAdapter(Context context, int count, OnItemClickListener listener) {
+    this(context, count, listener, "small_sticker_");
+  }
+
+  // Row i shows the drawable named prefix + i.
+  StickerAdapter(Context context, int count, OnItemClickListener listener, String prefix) {
     this.context = context;
     this.count = count;
     this.listener = listener;
+    this.prefix = prefix;
   }
 
   @NonNull
@@ -48,13 +55,14 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 
   @Override
   public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-    int resID = context.getResources().getIdentifier("small_sticker_" + String.valueOf(position), "drawable", context.getPackageName());
+    int resID = context.getResources().getIdentifier(prefix + String.valueOf(position), "drawable", context.getPackageName());
     holder.image.setImageResource(resID);
 
     holder.image.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // The row number picks the big sticker_ drawable of the same number.
+        // The row number picks the big drawable of the same number: sticker_, or big_frame_ where
+        // 0 clears the frame.
         listener.onItemClick(position);
       }
     });
