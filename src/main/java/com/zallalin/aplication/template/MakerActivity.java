@@ -299,6 +299,7 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
         fromEditGif = true;
         hasGifs = 0; // kada je 0 nema gifova u pictureu
         countElements = 0;
+        currentID = 0;
         // gifoviZaFinish is static and is reset on every new editor, so gifs from an earlier
         // session are dropped.
         gifoviZaFinish = new ArrayList<>();
@@ -1210,6 +1211,12 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
         // SAVE is cleared when the screen is shown again after a snapshot was taken.
         if(SAVE){
             SAVE=false;
+        }
+        // Back from the save screen: its gifs go back into gifLayout and can be touched again.
+        if(fromFinish){
+            fromFinish=false;
+            fromEditGif=true;
+            for(GifImage g : gifoviZaFinish) gifLayout.addView(g);
         }
         // inApp is true only between onResume and onPause. The listener is set again because the
         // ad manager instance is shared and another screen may have taken it.

@@ -39,11 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakerActivityTest {
     static final int PHOTO = 0xFF336699;
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    ActivityController<MakerActivity> ctl;
     MakerActivity a;
     ImageArea area;
     long t;
@@ -62,7 +64,8 @@ public class MakerActivityTest {
         FileOutputStream out = new FileOutputStream(f);
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        a = Robolectric.buildActivity(MakerActivity.class, new Intent().putExtra("pathToFile", f.getPath())).setup().get();
+        ctl = Robolectric.buildActivity(MakerActivity.class, new Intent().putExtra("pathToFile", f.getPath())).setup();
+        a = ctl.get();
         area = MakerActivity.imageArea;
     }
 
@@ -247,6 +250,14 @@ public class MakerActivityTest {
         click(R.id.delete);
         assertEquals(0, MakerActivity.gifLayout.getChildCount());
         assertTrue(MakerActivity.gifoviZaFinish.isEmpty());
+        // a new editor starts with no selection, so Edit and Delete leave its untouched gif alone
+        open(40, 30);
+        GifImage other = addGif(0);
+        click(R.id.edit);
+        tap(R.id.stickerList, 2);
+        click(R.id.delete);
+        assertEquals("rage_0", other.name);
+        assertEquals(2, MakerActivity.gifoviZaFinish.size());
     }
 
     @Test
@@ -254,7 +265,9 @@ public class MakerActivityTest {
         open(40, 30);
         assertEquals(4, list(R.id.stickerList).getAdapter().getItemCount());
         assertEquals(4, list(R.id.framesList).getAdapter().getItemCount());
+        assertEquals(View.GONE, a.findViewById(R.id.reward_frames).getVisibility());
         click(R.id.stickerButton);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.reward_stickers).getVisibility());
         click(R.id.gifOrSticker);
         assertEquals(3, list(R.id.stickerList).getAdapter().getItemCount());
         assertEquals(View.GONE, a.findViewById(R.id.reware_gifs).getVisibility());
@@ -309,7 +322,13 @@ public class MakerActivityTest {
         assertEquals(0, MakerActivity.gifLayout.getChildCount());
         assertSame(gif, MakerActivity.gifoviZaFinish.get(0));
         assertNull(gif.getParent());
-        assertNotNull(shadowOf(a).getNextStartedActivity());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        // back from the save screen: the gif is shown where it was and can be dragged again
+        ctl.pause();
+        Robolectric.buildActivity(SaveAndShareActivity.class, next).setup().get().onBackPressed();
+        ctl.resume().pause().resume();
+        assertSame(MakerActivity.gifLayout, gif.getParent());
+        assertTrue(touch(MotionEvent.ACTION_DOWN, 10, 10));
     }
 
     @Test
