@@ -396,9 +396,6 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
 
         switch(v.getId()) {
             case R.id.gallery:
-                // The gallery replaces the start screen, so onBackPressed must restore it instead
-                // of leaving.
-                start = false;
                 clickedOnGallery = true;
                 // clickedOnGallery is set before the permission check because the grant arrives
                 // later, in onRequestPermissionsResult or onActivityResult, and decides which
@@ -479,6 +476,10 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
      * Open Gallery method
      */
     public void openGallery(){
+
+        // The gallery replaces the start screen, so onBackPressed must restore it instead
+        // of leaving.
+        start = false;
 
         // Swaps the start screen for a 5-column grid of device images. The list is queried on the
         // main thread on each call.
@@ -774,15 +775,15 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
             rootView.setVisibility(View.VISIBLE);
         } else {
             // On the start screen an exit ad is tried first. If none is shown, the activity
-            // finishes directly.
+            // finishes directly; otherwise onInterstitialClose finishes it when the ad closes.
             if (WebelinxAdManager.getInstance() != null)
                 showAd = WebelinxAdManager.getInstance().showUnityAd();
             if(!showAd) {
                 System.gc();
                 Runtime.getRuntime().gc();
                 finish();
+                super.onBackPressed();
             }
-            super.onBackPressed();
         }
     }
 

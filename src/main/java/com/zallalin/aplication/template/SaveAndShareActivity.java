@@ -125,10 +125,13 @@ public class SaveAndShareActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onInterstitialClose(String interstitial) {
-        // Only the interstitial started from onBackPressed finishes the activity. The name match
-        // ignores case.
-        if (interstitial.equalsIgnoreCase(getString(R.string.Ad)))
+        // Only the interstitial started from onBackPressed finishes the activity, and it leaves
+        // as onBackPressed does. The name match ignores case.
+        if (interstitial.equalsIgnoreCase(getString(R.string.Ad))) {
             finish();
+            MakerActivity.fromFinish = true;
+            gifsLay.removeAllViews();
+        }
     }
 
     @Override
@@ -469,19 +472,23 @@ public class SaveAndShareActivity extends AppCompatActivity implements View.OnCl
 
     public class InitTask extends AsyncTask<Void, Void, Boolean> {
         String textForToast = "";
+        Bitmap bit;
 
         @Override
         protected Boolean doInBackground(Void... voids) {
             System.gc();
             // forShare is false, so a new timestamp-named PNG is written on each save.
-            imageForShare = saveImage(false);
-            textForToast = getString(R.string.messageSaved);
+            imageForShare = saveImage(false, bit);
+            if (imageForShare != null)
+                textForToast = getString(R.string.messageSaved);
             return true;
         }
 
         @Override
         protected void onPreExecute() {
             progress.setVisibility(View.VISIBLE);
+            // The picture is read from the view here, on the UI thread, as InitTask2 does.
+            bit = getBitmapForShare();
             super.onPreExecute();
         }
 
@@ -551,6 +558,8 @@ public class SaveAndShareActivity extends AppCompatActivity implements View.OnCl
         Bitmap cacheBitmap = view.getDrawingCache();
         // Returns null when the view cannot produce a cache, for example when it has no size yet.
         if (cacheBitmap == null) {
+            view.setWillNotCacheDrawing(willNotCache);
+            view.setDrawingCacheBackgroundColor(color);
             return null;
         }
 
@@ -568,9 +577,8 @@ public class SaveAndShareActivity extends AppCompatActivity implements View.OnCl
         return b;
     }
 
-    public File saveImage(boolean forShare) {
+    public File saveImage(boolean forShare, Bitmap b) {
         System.gc();
-        Bitmap b = getBitmapForShare();
 
         FileIO fio = new AndroidFileIO(this);
         OutputStream output = null;
@@ -591,8 +599,8 @@ public class SaveAndShareActivity extends AppCompatActivity implements View.OnCl
             b.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        // The file is returned even when writing failed, so it may not exist.
         return fio.returnFile(filename);
     }
 

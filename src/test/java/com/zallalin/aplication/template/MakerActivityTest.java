@@ -329,6 +329,15 @@ public class MakerActivityTest {
         ctl.resume().pause().resume();
         assertSame(MakerActivity.gifLayout, gif.getParent());
         assertTrue(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        // the same when Back showed an ad and the save screen closes with it
+        touch(MotionEvent.ACTION_UP, 10, 10);
+        click(R.id.newEditor);
+        ctl.pause();
+        SaveAndShareActivity s = Robolectric.buildActivity(SaveAndShareActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        s.onInterstitialClose(s.getString(R.string.Ad));
+        assertTrue(s.isFinishing());
+        ctl.resume();
+        assertSame(MakerActivity.gifLayout, gif.getParent());
     }
 
     @Test

@@ -28,7 +28,9 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.zallalin.aplication.template.Adapters.MoreAppsAdapter;
 import com.zallalin.aplication.template.Helpers.Constants;
+import com.zallalin.aplication.template.Helpers.Link;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -291,6 +293,22 @@ public class StartScreenTest {
         moreApps(m).getChildAt(0).performClick();
         assertNull(shadowOf(m).getNextStartedActivity());
         assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void moreAppsRowReboundToLinkWithoutIconOpensThatLink() {
+        start(false);
+        Constants.getInstance().getLinks().add(new Link("Blog", "https://blog.zallalin.com", "blog.png"));
+        install(new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.zallalin.com")));
+        MoreAppsActivity m = Robolectric.buildActivity(MoreAppsActivity.class).setup().get();
+        RecyclerView list = moreApps(m);
+        // a scrolled list binds the first row again, to the link whose icon is not shipped
+        MoreAppsAdapter.ViewHolder row = (MoreAppsAdapter.ViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        ((MoreAppsAdapter) list.getAdapter()).onBindViewHolder(row, 2);
+        assertEquals("Blog", ((TextView) row.itemView.findViewById(R.id.textMain)).getText().toString());
+        assertNull(((ImageView) row.itemView.findViewById(R.id.iconMain)).getDrawable());
+        row.itemView.performClick();
+        assertEquals("https://blog.zallalin.com", shadowOf(m).getNextStartedActivity().getDataString());
     }
 
     @Test

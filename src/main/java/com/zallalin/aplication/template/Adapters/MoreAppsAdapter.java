@@ -74,7 +74,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHo
 
     try {
       // Icons are read from the assets folder "icons/" using the link's file name. If the file
-      // cannot be opened, bind returns before the click listener is attached to this row.
+      // cannot be opened, the row shows no icon and still opens its own link.
       istr = assetManager.open("icons/" + links.get(position).getFile());
       drawable = Drawable.createFromStream(istr, null);
       icon.setImageDrawable(drawable);
@@ -82,7 +82,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHo
 
     } catch (IOException io) {
 
-      return;
+      icon.setImageDrawable(null);
     }
 
     root.setOnClickListener(new View.OnClickListener() {

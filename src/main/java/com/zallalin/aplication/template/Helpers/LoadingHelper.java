@@ -55,9 +55,9 @@ public class LoadingHelper {
                     }
                 }
                 public void onFinish() {
-                    // With no ad manager, or when a start ad is shown, the overlay stays up and
-                    // the timer reference is kept.
-                    if(WebelinxAdManager.getInstance()!=null && !WebelinxAdManager.getInstance().showStartAd()){
+                    // When a start ad is shown, the overlay stays up and the timer reference is
+                    // kept; closing the ad hides it.
+                    if(WebelinxAdManager.getInstance()==null || !WebelinxAdManager.getInstance().showStartAd()){
                         hideLoading();
                         loadingTimer = null;
                     }
