@@ -716,9 +716,9 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
                 if(cameraHelper.mCurrentPhotoPath == null){
                     SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
                     cameraHelper.mCurrentPhotoPath = prefs.getString("path", null);
-                    SharedPreferences.Editor edito = prefs.edit();
-                    edito.putString("path", null);
-                    edito.apply();
+                    SharedPreferences.Editor prefsEditor = prefs.edit();
+                    prefsEditor.putString("path", null);
+                    prefsEditor.apply();
                 }
                 cameraHelper.handleBigCameraPhoto(LoadingActivity.this);
                 if (cameraHelper.mCurrentPhotoPath!=null) {

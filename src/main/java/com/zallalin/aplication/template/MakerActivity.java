@@ -73,8 +73,8 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
      * from 1 within a session.
      */
     int countElements;
-    GifAdapter ga;
-    GifImageView gos;
+    GifAdapter gifAdapter;
+    GifImageView gifOrSticker;
     private ImageView frames;
     private ImageView filters;
     private ImageView stickers;
@@ -266,10 +266,10 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
         getMetrics(getResources());
         // The picture container and the image area get the same 16:9 size, so snapshots of both
         // line up pixel for pixel.
-        ViewGroup.LayoutParams layoutParams1 = picture.getLayoutParams();
-        layoutParams1.width = displayWidth;
-        layoutParams1.height = displayHeight;
-        picture.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams layoutParams = picture.getLayoutParams();
+        layoutParams.width = displayWidth;
+        layoutParams.height = displayHeight;
+        picture.setLayoutParams(layoutParams);
         imageArea.setWidth(displayWidth);
         imageArea.setHeight(displayHeight);
 
@@ -348,8 +348,8 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
         picture = (RelativeLayout) findViewById(R.id.picture);
         FooterLists = (RelativeLayout) findViewById(R.id.footerLists);
         footerOptions = (LinearLayout) findViewById(R.id.footerOptions);
-        gos = (GifImageView) findViewById(R.id.gifOrSticker);
-        gos.setOnClickListener(this);
+        gifOrSticker = (GifImageView) findViewById(R.id.gifOrSticker);
+        gifOrSticker.setOnClickListener(this);
     }
 
     /**
@@ -429,31 +429,31 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
         sp_rewards = getApplicationContext().getSharedPreferences("rewards", Context.MODE_PRIVATE);
         editor_rewards = sp_rewards.edit();
         int sp_r_stickers = sp_rewards.getInt("stickers",5);
-        int no = 5;
+        int stickerCount = 5;
         // When every sticker drawable is already unlocked, the reward button is hidden and the
         // counter is clamped to the real total. That keeps the later "counter < total" checks from
         // showing the button again.
         if(get_no_stickers()<=sp_r_stickers) {
-            no = get_no_stickers();
+            stickerCount = get_no_stickers();
             reward_stickers.setVisibility(View.GONE);
-            editor_rewards.putInt("stickers",no);
+            editor_rewards.putInt("stickers",stickerCount);
         } else {
-            no=sp_r_stickers;
+            stickerCount=sp_r_stickers;
         }
         int sp_r_gifs = sp_rewards.getInt("gifs",5);
-        int no2 = 5;
+        int gifCount = 5;
         // Gifs follow the same rule as stickers: show all and hide the reward button once the
         // unlocked count reaches the number of rage_ drawables, otherwise show only the unlocked
         // count.
         if(get_no_gifs()<=sp_r_gifs) {
-            no2 = get_no_gifs();
+            gifCount = get_no_gifs();
             reward_gifs.setVisibility(View.GONE);
-            editor_rewards.putInt("gifs",no2);
+            editor_rewards.putInt("gifs",gifCount);
         } else {
-            no2=sp_r_gifs;
+            gifCount=sp_r_gifs;
         }
         editor_rewards.commit();
-        stickerAdapter = new StickerAdapter(this, no, new StickerAdapter.OnItemClickListener() {
+        stickerAdapter = new StickerAdapter(this, stickerCount, new StickerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int number) {
                 String name = "sticker_" + String.valueOf(number);
@@ -474,7 +474,7 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
 
         });
 
-        ga = new GifAdapter(MakerActivity.this, no2, new GifAdapter.OnItemClickListener() {
+        gifAdapter = new GifAdapter(MakerActivity.this, gifCount, new GifAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int number) {
                 // A new gif is added to both gifLayout for display and gifoviZaFinish for saving
@@ -549,7 +549,7 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
         // The result replaces the photo layer as resourceType 1 and keeps the characteristic of
         // images.get(0), so the base photo is expected at index 0.
         ImageArea.Img current = imageArea.images.get(0);
-        imageArea.addImage2(temp,1,current.characteristic,0);
+        imageArea.replaceImage(temp,1,current.characteristic,0);
     }
     private void setFilterRecViews(){
 
@@ -561,8 +561,8 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
             Bitmap temp = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), 160, 100, false);
             GPUImage gpuImage = new GPUImage(getApplicationContext());
             gpuImage.setImage(temp); // this loads image on the current thread, should be run in a thread
-            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-            filtersList.setLayoutManager(linearLayoutManager1);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+            filtersList.setLayoutManager(linearLayoutManager);
             filterAdapter = new FilterAdapter(getApplicationContext(), gpuImage, filters, new FilterAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int number, GPUImageFilter filter) {
@@ -595,34 +595,34 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setFrameRecViews() {
-        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        framesList.setLayoutManager(linearLayoutManager3);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        framesList.setLayoutManager(linearLayoutManager);
         sp_rewards = getApplicationContext().getSharedPreferences("rewards", Context.MODE_PRIVATE);
         int sp_r_frames = sp_rewards.getInt("frames",5);
-        int no = 5;
+        int frameCount = 5;
         // Frames use the same cap as stickers, but the clamped count is not written back to the
         // preferences here.
         if(get_no_frames()<=sp_r_frames) {
-            no = get_no_frames();
+            frameCount = get_no_frames();
             reward_frames.setVisibility(View.GONE);
         } else {
-            no=sp_r_frames;
+            frameCount=sp_r_frames;
         }
-        frameAdapter = new FrameAdapter(getApplicationContext(), no, new FrameAdapter.OnItemClickListener() {
+        frameAdapter = new FrameAdapter(getApplicationContext(), frameCount, new FrameAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Position 0 means no frame: a transparent bitmap the size of Frame is loaded to
                 // clear the overlay. Other positions load big_frame_ followed by the position.
                 if (position == 0) {
                     try {
-                        Bitmap bitmapBitmap = Bitmap.createBitmap(Frame.getWidth(), Frame.getHeight(), Bitmap.Config.ARGB_8888);
-                        Glide.with(getApplicationContext()).load(bitmapBitmap).into(Frame);
+                        Bitmap emptyFrame = Bitmap.createBitmap(Frame.getWidth(), Frame.getHeight(), Bitmap.Config.ARGB_8888);
+                        Glide.with(getApplicationContext()).load(emptyFrame).into(Frame);
                     } catch (Exception | OutOfMemoryError eFrame) {
                         Toast.makeText(getApplicationContext(), "Glide error", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    String name11 = "big_frame_" + String.valueOf(position);
-                    int frameID = getApplicationContext().getResources().getIdentifier(name11, "drawable", getApplicationContext().getPackageName());
+                    String name = "big_frame_" + String.valueOf(position);
+                    int frameID = getApplicationContext().getResources().getIdentifier(name, "drawable", getApplicationContext().getPackageName());
                     try {
                         Glide.with(getApplicationContext()).load(frameID).into(Frame);
                     } catch (Exception | OutOfMemoryError eFrame) {
@@ -705,12 +705,12 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
                     // textEdit false tells onActivityResult that the keyboard result is a new
                     // text, not a replacement.
                     Bitmap bit =  loadBitmapFromView(picture);
-                    Bitmap imagiArea =  loadBitmapFromView(imageArea);
+                    Bitmap imageAreaBitmap =  loadBitmapFromView(imageArea);
                     Bitmap layer_frame = loadBitmapFromView(Frame);
                     Canvas c = new Canvas(bit);
                     Matrix matrix = new Matrix();
                     Paint paint = null;
-                    c.drawBitmap(imagiArea,matrix,paint);
+                    c.drawBitmap(imageAreaBitmap,matrix,paint);
                     c.drawBitmap(layer_frame,matrix,paint);
 
                     if(bit != null) {
@@ -813,12 +813,12 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
 
                                         imageArea.removeSelected();
                                         Bitmap bit = loadBitmapFromView(picture);
-                                        Bitmap imagiArea = loadBitmapFromView(imageArea);
+                                        Bitmap imageAreaBitmap = loadBitmapFromView(imageArea);
                                         Bitmap layer_frame = loadBitmapFromView(Frame);
                                         Canvas c = new Canvas(bit);
                                         Matrix matrix = new Matrix();
                                         Paint paint = null;
-                                        c.drawBitmap(imagiArea, matrix, paint);
+                                        c.drawBitmap(imageAreaBitmap, matrix, paint);
                                         c.drawBitmap(layer_frame, matrix, paint);
 
                                         ImageArea.lookAtLastValues = true;
@@ -999,7 +999,7 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
                         reward_stickers.setVisibility(View.GONE);
                     }
                     gifOrStick = true;
-                    stickersList.setAdapter(ga);
+                    stickersList.setAdapter(gifAdapter);
                     openList(stickersList);
                 }
                 LoadingActivity.counter++;
@@ -1017,14 +1017,14 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
                 SAVE = true;
                 if(hasGifs==0){
                     Bitmap bit =  loadBitmapFromView(picture);
-                    Bitmap imagiArea =  loadBitmapFromView(imageArea);
+                    Bitmap imageAreaBitmap =  loadBitmapFromView(imageArea);
                         Bitmap layer_frame = loadBitmapFromView(Frame);
                     Canvas c = new Canvas(bit);
                     Matrix matrix = new Matrix();
                     Paint paint = null;
                     // The photo and sticker layer is drawn first and the frame layer over it, so
                     // the frame always covers the edited picture.
-                    c.drawBitmap(imagiArea,matrix,paint);
+                    c.drawBitmap(imageAreaBitmap,matrix,paint);
                     c.drawBitmap(layer_frame,matrix,paint);
 
                     if(bit != null) {

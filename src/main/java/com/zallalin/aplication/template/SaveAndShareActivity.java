@@ -470,7 +470,7 @@ public class SaveAndShareActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    public class InitTask extends AsyncTask<Void, Void, Boolean> {
+    public class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
         String textForToast = "";
         Bitmap bit;
 
@@ -487,7 +487,7 @@ public class SaveAndShareActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected void onPreExecute() {
             progress.setVisibility(View.VISIBLE);
-            // The picture is read from the view here, on the UI thread, as InitTask2 does.
+            // The picture is read from the view here, on the UI thread, as SaveGifTask does.
             bit = getBitmapForShare();
             super.onPreExecute();
         }
@@ -507,7 +507,7 @@ public class SaveAndShareActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    public class InitTask2 extends AsyncTask<Void, Void, Boolean> {
+    public class SaveGifTask extends AsyncTask<Void, Void, Boolean> {
 
         ArrayList<Bitmap> bits = new ArrayList<>();
         String textForToast = "";
@@ -608,9 +608,9 @@ public class SaveAndShareActivity extends AppCompatActivity implements View.OnCl
         // A still image is saved as a PNG, and an image with gifs is saved as an animated GIF in
         // the public Pictures folder.
         if (MakerActivity.hasGifs == 0) {
-            new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
+            new SaveImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
         } else {
-            new InitTask2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
+            new SaveGifTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
         }
     }
 

@@ -90,7 +90,7 @@ public class Constants {
 
 
   // Collects names and resource ids of all drawables whose name starts with the given prefix
-  public void listRaw(String insert, Context context){
+  public void listRaw(String prefix, Context context){
 
     final Field[] fields = R.drawable.class.getFields();
 
@@ -110,7 +110,7 @@ public class Constants {
 
     for (Field field : fields) {
       // Case-sensitive prefix match: "rage_" matches "rage_0" but not "Rage_0".
-      if (field.getName().startsWith(insert)) {
+      if (field.getName().startsWith(prefix)) {
         String type = fields[0].getGenericType().toString();
 
 

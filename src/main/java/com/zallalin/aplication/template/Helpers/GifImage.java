@@ -95,7 +95,7 @@ public class GifImage extends GifImageView{
     public int _NumberView;
 
     // Owning MakerActivity
-    private MakerActivity mStyle;
+    private MakerActivity mMakerActivity;
 
     //touch polygon
     private Polygon polygon;
@@ -114,7 +114,7 @@ public class GifImage extends GifImageView{
 
     public Context mContext;
 
-    public GifDrawable GifImage;
+    public GifDrawable gifDrawable;
 
     public String name;
     Matrix matrix;
@@ -140,19 +140,19 @@ public class GifImage extends GifImageView{
     }
 
     /**
-     * Swaps the GIF resource while keeping the current bounds. It needs an existing GifImage,
+     * Swaps the GIF resource while keeping the current bounds. It needs an existing gifDrawable,
      * because those bounds are read before the swap. _ImageWidth, _ImageHeight and the hit polygon
-     * are not recomputed. If loading throws IOException, the previous GifImage and bitDraw stay.
+     * are not recomputed. If loading throws IOException, the previous gifDrawable and bitDraw stay.
      */
     public void setGifImage(String name) {
-        Rect bounds = GifImage.getBounds();
+        Rect bounds = gifDrawable.getBounds();
 
         //set image
         int id = mContext.getResources().getIdentifier(name , "drawable", mContext.getPackageName());
         this.name=name;
 
         try {
-            GifImage = new GifDrawable(getResources(), id);
+            gifDrawable = new GifDrawable(getResources(), id);
             bitDraw=new BitmapDrawable();
             bitDraw.setAlpha(0);
         } catch (IOException e) {
@@ -160,39 +160,39 @@ public class GifImage extends GifImageView{
         }
 
         //keep the previous bounds
-        GifImage.setBounds(bounds);
+        gifDrawable.setBounds(bounds);
         bitDraw.setBounds(bounds);
     }
 
     /**
-     * Main constructor. GifImage and bitDraw must exist before init, since setBorderParams sets
+     * Main constructor. gifDrawable and bitDraw must exist before init, since setBorderParams sets
      * their bounds.
      */
-    public GifImage(Context context, String name, int number, MakerActivity obj) {
+    public GifImage(Context context, String name, int number, MakerActivity makerActivity) {
         this(context,null,0);
         mContext=context;
         //set image
         int id = context.getResources().getIdentifier(name , "drawable", context.getPackageName());
         this.name=name;
         try {
-            GifImage = new GifDrawable(getResources(), id);
+            gifDrawable = new GifDrawable(getResources(), id);
             bitDraw=new BitmapDrawable();
             bitDraw.setAlpha(0);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        GifImage.setBounds(0, 0, GifImage.getIntrinsicWidth(), GifImage.getIntrinsicHeight());
-        bitDraw.setBounds(0, 0, GifImage.getIntrinsicWidth(), GifImage.getIntrinsicHeight());
+        gifDrawable.setBounds(0, 0, gifDrawable.getIntrinsicWidth(), gifDrawable.getIntrinsicHeight());
+        bitDraw.setBounds(0, 0, gifDrawable.getIntrinsicWidth(), gifDrawable.getIntrinsicHeight());
 
-        _ImageWidth = GifImage.getIntrinsicWidth();
-        _ImageHeight = GifImage.getIntrinsicHeight();
+        _ImageWidth = gifDrawable.getIntrinsicWidth();
+        _ImageHeight = gifDrawable.getIntrinsicHeight();
 
         _ImageWidthScaled = (int)((float) _ImageWidth * _ScaleFactor);
         _ImageHeightScaled = (int)((float) _ImageHeight * _ScaleFactor);
 
         _NumberView = number;
-        mStyle = obj;
+        mMakerActivity = makerActivity;
 
         // The view starts at _PosX = _PosY = 0, so the first hit area is the unscaled intrinsic
         // rectangle at the origin. skewX and skewY are still 0 here.
@@ -221,7 +221,7 @@ public class GifImage extends GifImageView{
                 .build();
 
         init(context);
-        GifImage.start();
+        gifDrawable.start();
     }
 
     /**
@@ -231,14 +231,14 @@ public class GifImage extends GifImageView{
      */
     public void switchBit(int out) {
         if(out!=MakerActivity.noGifs) {
-            Bitmap bmap=Bitmap.createBitmap(GifImage.seekToFrameAndGet(out));
+            Bitmap bmap=Bitmap.createBitmap(gifDrawable.seekToFrameAndGet(out));
             bitDraw=new BitmapDrawable(bmap);
-            bitDraw.setBounds(0, 0, GifImage.getIntrinsicWidth(), GifImage.getIntrinsicHeight());
-            GifImage.setAlpha(0);
+            bitDraw.setBounds(0, 0, gifDrawable.getIntrinsicWidth(), gifDrawable.getIntrinsicHeight());
+            gifDrawable.setAlpha(0);
         }
         else {
             bitDraw.setAlpha(0);
-            GifImage.setAlpha(255);
+            gifDrawable.setAlpha(255);
         }
     }
 
@@ -278,8 +278,8 @@ public class GifImage extends GifImageView{
         _BorderTopLine.setStrokeWidth(width);
         _TestLine.setStrokeWidth(width);
 
-        GifImage.setBounds(0, 0, GifImage.getIntrinsicWidth(), GifImage.getIntrinsicHeight());
-        bitDraw.setBounds(0, 0, GifImage.getIntrinsicWidth(), GifImage.getIntrinsicHeight());
+        gifDrawable.setBounds(0, 0, gifDrawable.getIntrinsicWidth(), gifDrawable.getIntrinsicHeight());
+        bitDraw.setBounds(0, 0, gifDrawable.getIntrinsicWidth(), gifDrawable.getIntrinsicHeight());
     }
 
     /**
@@ -516,9 +516,9 @@ public class GifImage extends GifImageView{
             // between touches.
             reflectionTouchPolygon();
 
-            canvas.rotate(-(_LastAngle), -(GifImage.getIntrinsicWidth() / 2), GifImage.getIntrinsicHeight() / 2);
+            canvas.rotate(-(_LastAngle), -(gifDrawable.getIntrinsicWidth() / 2), gifDrawable.getIntrinsicHeight() / 2);
 
-            canvas.translate(-(GifImage.getIntrinsicWidth()), 0);
+            canvas.translate(-(gifDrawable.getIntrinsicWidth()), 0);
         }
         else
         {
@@ -526,7 +526,7 @@ public class GifImage extends GifImageView{
             canvas.translate(_PosX, _PosY);
             canvas.scale(_ScaleFactor, _ScaleFactor);
 
-            canvas.rotate(_LastAngle, (GifImage.getIntrinsicWidth() / 2), GifImage.getIntrinsicHeight() / 2);
+            canvas.rotate(_LastAngle, (gifDrawable.getIntrinsicWidth() / 2), gifDrawable.getIntrinsicHeight() / 2);
 
             reflectionRestoreTouchPolygon();
         }
@@ -534,19 +534,19 @@ public class GifImage extends GifImageView{
         // The border is drawn in the image's own coordinates, so it follows scale, rotation and
         // mirroring.
         if (_Selected) {
-            canvas.drawLine(0, 0, GifImage.getIntrinsicWidth(), 0, _BorderTopLine);
-            canvas.drawLine(0, GifImage.getIntrinsicHeight(), GifImage.getIntrinsicWidth(), GifImage.getIntrinsicHeight(), _BorderBottomLine);
+            canvas.drawLine(0, 0, gifDrawable.getIntrinsicWidth(), 0, _BorderTopLine);
+            canvas.drawLine(0, gifDrawable.getIntrinsicHeight(), gifDrawable.getIntrinsicWidth(), gifDrawable.getIntrinsicHeight(), _BorderBottomLine);
 
-            canvas.drawLine(0, 0, 0, GifImage.getIntrinsicHeight(), _BorderLeftLine);
-            canvas.drawLine(GifImage.getIntrinsicWidth(), 0, GifImage.getIntrinsicWidth(), GifImage.getIntrinsicHeight(), _BorderRightLine);
+            canvas.drawLine(0, 0, 0, gifDrawable.getIntrinsicHeight(), _BorderLeftLine);
+            canvas.drawLine(gifDrawable.getIntrinsicWidth(), 0, gifDrawable.getIntrinsicWidth(), gifDrawable.getIntrinsicHeight(), _BorderRightLine);
 
             _TestLine.setStyle(Paint.Style.STROKE);
         }
 
         // The invalidate() below requests another frame after every draw, which keeps the GIF
         // animating. Calling start() on each frame keeps playback running.
-        GifImage.start();
-        GifImage.draw(canvas);
+        gifDrawable.start();
+        gifDrawable.draw(canvas);
         bitDraw.draw(canvas);
         bitDraw.setAlpha(0);
         invalidate();
@@ -676,11 +676,11 @@ public class GifImage extends GifImageView{
 
     /**
      * Always takes MakerActivity's display size and ignores the measure specs, so _PosX, _PosY and
-     * touch points share one full-screen frame. This needs mStyle, which only the four-argument
-     * constructor sets.
+     * touch points share one full-screen frame. This needs mMakerActivity, which only the
+     * four-argument constructor sets.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(mStyle.displayWidth, mStyle.displayHeight);
+        setMeasuredDimension(mMakerActivity.displayWidth, mMakerActivity.displayHeight);
     }
 }

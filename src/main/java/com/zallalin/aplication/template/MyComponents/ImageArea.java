@@ -168,7 +168,7 @@ public class ImageArea extends View {
     }
 
     // Replaces images[index] in the drawing order, keeping its id.
-    public void addImage2(Bitmap bitmap, int resourceType, Object characteristic, int index) {
+    public void replaceImage(Bitmap bitmap, int resourceType, Object characteristic, int index) {
         images.set(index, new Img(images.get(index).id, bitmap, resourceType, characteristic));
         invalidate();
     }
