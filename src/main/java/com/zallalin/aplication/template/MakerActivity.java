@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -709,9 +708,8 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
                     Bitmap layer_frame = loadBitmapFromView(Frame);
                     Canvas c = new Canvas(bit);
                     Matrix matrix = new Matrix();
-                    Paint paint = null;
-                    c.drawBitmap(imageAreaBitmap,matrix,paint);
-                    c.drawBitmap(layer_frame,matrix,paint);
+                    c.drawBitmap(imageAreaBitmap,matrix,null);
+                    c.drawBitmap(layer_frame,matrix,null);
 
                     if(bit != null) {
                         if(finishBitmap!=null) {
@@ -817,9 +815,8 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
                                         Bitmap layer_frame = loadBitmapFromView(Frame);
                                         Canvas c = new Canvas(bit);
                                         Matrix matrix = new Matrix();
-                                        Paint paint = null;
-                                        c.drawBitmap(imageAreaBitmap, matrix, paint);
-                                        c.drawBitmap(layer_frame, matrix, paint);
+                                        c.drawBitmap(imageAreaBitmap, matrix, null);
+                                        c.drawBitmap(layer_frame, matrix, null);
 
                                         ImageArea.lookAtLastValues = true;
                                         imageArea.addImage(temp, 2, current.characteristic);
@@ -1021,11 +1018,10 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
                         Bitmap layer_frame = loadBitmapFromView(Frame);
                     Canvas c = new Canvas(bit);
                     Matrix matrix = new Matrix();
-                    Paint paint = null;
                     // The photo and sticker layer is drawn first and the frame layer over it, so
                     // the frame always covers the edited picture.
-                    c.drawBitmap(imageAreaBitmap,matrix,paint);
-                    c.drawBitmap(layer_frame,matrix,paint);
+                    c.drawBitmap(imageAreaBitmap,matrix,null);
+                    c.drawBitmap(layer_frame,matrix,null);
 
                     if(bit != null) {
                         if(finishBitmap!=null) {
@@ -1424,7 +1420,7 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
     public void onRewarded(RewardItem rewardItem) {
         if (add_frames) {
             sp_rewards = getApplicationContext().getSharedPreferences("rewards", Context.MODE_PRIVATE);
-            editor_rewards.putInt("frames", (int) sp_rewards.getInt("frames", 0) + 5);
+            editor_rewards.putInt("frames", sp_rewards.getInt("frames", 0) + 5);
             editor_rewards.commit();
             setFrameRecViews();
             add_frames = false;
@@ -1432,7 +1428,7 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
         }
         if (add_stickers) {
             sp_rewards = getApplicationContext().getSharedPreferences("rewards", Context.MODE_PRIVATE);
-            editor_rewards.putInt("stickers", (int) sp_rewards.getInt("stickers", 0) + 5);
+            editor_rewards.putInt("stickers", sp_rewards.getInt("stickers", 0) + 5);
             editor_rewards.commit();
             setStickerRecViews();
             add_stickers = false;
@@ -1442,7 +1438,7 @@ public class MakerActivity extends AppCompatActivity implements View.OnClickList
             sp_rewards = getApplicationContext().getSharedPreferences("rewards", Context.MODE_PRIVATE);
             // Gifs rebuild through setStickerRecViews too. That also swaps the shared list back to
             // the sticker adapter and resets gifOrStick to false.
-            editor_rewards.putInt("gifs", (int) sp_rewards.getInt("gifs", 0) + 5);
+            editor_rewards.putInt("gifs", sp_rewards.getInt("gifs", 0) + 5);
             editor_rewards.commit();
             setStickerRecViews();
             add_gifs = false;

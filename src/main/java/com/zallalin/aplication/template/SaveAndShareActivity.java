@@ -289,9 +289,7 @@ public class SaveAndShareActivity extends AppCompatActivity implements View.OnCl
             if (i != MakerActivity.noGifs) {
                 // The root must already have a nonzero size here, because loadBitmapFromView
                 // returns null for a view that has not been laid out.
-                Bitmap bitmap1 = loadBitmapFromView(root);
-                Bitmap bitmap = Bitmap.createBitmap(bitmap1);
-                bitovi.add(bitmap);
+                bitovi.add(Bitmap.createBitmap(loadBitmapFromView(root)));
             }
         }
         return bitovi;

@@ -102,11 +102,11 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
 
 
     // Clip the solid color swatch to the shape of the thumb mask
-    android.graphics.Bitmap mask = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("thumb_mask", "drawable", context.getPackageName()));
+    Bitmap mask = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("thumb_mask", "drawable", context.getPackageName()));
 
-    android.graphics.Bitmap output = android.graphics.Bitmap.createBitmap(mask.getWidth(),
-      mask.getHeight(), android.graphics.Bitmap.Config.ARGB_4444);
-    android.graphics.Canvas canvas = new android.graphics.Canvas(output);
+    Bitmap output = Bitmap.createBitmap(mask.getWidth(),
+      mask.getHeight(), Bitmap.Config.ARGB_4444);
+    Canvas canvas = new Canvas(output);
 
     Paint paint = new Paint();
 
@@ -118,12 +118,12 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
     // alpha.
     canvas.drawBitmap(mask,new Matrix(), paint);
 
-    android.graphics.Matrix m = new android.graphics.Matrix();
+    Matrix m = new Matrix();
     // Stretches the 120x120 swatch to the mask size; a 240x180 mask gives scales of 2.0 and 1.5.
     m.postScale((float) mask.getWidth() / colorBitmap.getWidth(), (float) mask.getHeight() / colorBitmap.getHeight());
 
 
-    paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
     canvas.drawBitmap(colorBitmap.copy(colorBitmap.getConfig(), true), m, paint);
 
     holder.imgQueue.setImageBitmap(output);

@@ -111,9 +111,6 @@ public class Constants {
     for (Field field : fields) {
       // Case-sensitive prefix match: "rage_" matches "rage_0" but not "Rage_0".
       if (field.getName().startsWith(prefix)) {
-        String type = fields[0].getGenericType().toString();
-
-
         // Entries follow the order of getFields, which is not guaranteed to be sorted by name.
         int resID = context.getResources().getIdentifier(field.getName() , "drawable", context.getPackageName());
 

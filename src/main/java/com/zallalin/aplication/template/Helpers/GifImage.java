@@ -188,8 +188,8 @@ public class GifImage extends GifImageView{
         _ImageWidth = gifDrawable.getIntrinsicWidth();
         _ImageHeight = gifDrawable.getIntrinsicHeight();
 
-        _ImageWidthScaled = (int)((float) _ImageWidth * _ScaleFactor);
-        _ImageHeightScaled = (int)((float) _ImageHeight * _ScaleFactor);
+        _ImageWidthScaled = (int)(_ImageWidth * _ScaleFactor);
+        _ImageHeightScaled = (int)(_ImageHeight * _ScaleFactor);
 
         _NumberView = number;
         mMakerActivity = makerActivity;
@@ -415,8 +415,8 @@ public class GifImage extends GifImageView{
                     // position, scale and angle, so hit tests match what is drawn.
                     setFocusable(false);
 
-                    _ImageWidthScaled = (int)((float) _ImageWidth * _ScaleFactor);
-                    _ImageHeightScaled = (int)((float) _ImageHeight * _ScaleFactor);
+                    _ImageWidthScaled = (int)(_ImageWidth * _ScaleFactor);
+                    _ImageHeightScaled = (int)(_ImageHeight * _ScaleFactor);
 
 
                     _Selected = false;

@@ -27,7 +27,6 @@ public class TextOptions {
      * instance.
      */
     public TextOptions copy() {
-        TextOptions res = new TextOptions(this.text, this.font, this.textColor,this.textOpacity,this.outlineColor,this.outlineOpacity);
-        return res;
+        return new TextOptions(this.text, this.font, this.textColor,this.textOpacity,this.outlineColor,this.outlineOpacity);
     }
 }
